@@ -74,7 +74,7 @@ public final class Achievements {
                     }
                     break;
                 case 3:
-                    player.addItem(GameItem.createItem((short) 0, (short) 80), true);
+                    MainMenu.addItem(GameItem.createItem((short) 0, (short) 80), 1);
                     break;
                 case 4:
                     if (!CGame.frameManager.rewardQueue[achievementId]) {
@@ -96,7 +96,7 @@ public final class Achievements {
                     player.stats[32] += 25;
                     break;
                 case 8:
-                    player.addItem(GameItem.createItem((short) 0, (short) 75), true);
+                    MainMenu.addItem(GameItem.createItem((short) 0, (short) 75), 1);
                     break;
                 case 9:
                     player.stats[6] += 15;
@@ -105,7 +105,7 @@ public final class Achievements {
                     player.stats[32] += 3;
                     break;
                 case 11:
-                    player.addItem(GameItem.createItem((short) 0, (short) 79), true);
+                    MainMenu.addItem(GameItem.createItem((short) 0, (short) 79), 1);
                     break;
                 case 12:
                     if (!CGame.frameManager.rewardQueue[achievementId]) {

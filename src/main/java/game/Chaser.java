@@ -80,7 +80,7 @@ public final class Chaser extends Sprite {
 
    @Override
    public final void render(Graphics g, int offsetX, int offsetY) {
-      Panel panel = this.getPanel();
+      ResourceFile panel = this.getPanel();
       if (panel != null) {
          panel.drawFrame(g, this.data[7], this.pos[0], offsetX, offsetY, this.data[16] == 0);
          if (!this.hasFlag(8192)) {

@@ -153,11 +153,11 @@ public final class GameConfig {
 
     public static void pointerPressed(CGame game, int x, int y)
     {
-        if (StatusOptionsMenu.contains(28, 4, x, y))
+        if (MenuRenderer.isPointInside(28, 4, x, y))
         {
             game.keyPressed(keyLeft);
         }
-        else if (StatusOptionsMenu.contains(28, 5, x, y))
+        else if (MenuRenderer.isPointInside(28, 5, x, y))
         {
             game.keyPressed(keyFire);
         }
@@ -218,7 +218,7 @@ public final class GameConfig {
                         CGame.player.members[i].setCharge(0);
                     }
 
-                    CGame.player.attributes[33] +=  20;
+                    CGame.player.stats[33] +=  20;
 
                     CGame.setState(CGame.prevState);
                     break;
@@ -226,7 +226,7 @@ public final class GameConfig {
                 case FLAG_GODSEEDS:
                 {
                     CGame.player.addMoney(50000);
-                    CGame.player.addItem(ItemFactory.create((short) 1, (short) 42), 20, false);
+                    MainMenu.addItem(GameItem.createItem((short) 1, (short) 42), 20);
 
                     CGame.setState(CGame.prevState);
                     break;

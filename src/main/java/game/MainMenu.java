@@ -393,7 +393,7 @@ public final class MainMenu {
       g.drawImage(CGame.musicBackground, part[1] + cursorOffset * w, part[2] + part[4], 36);
       String title = CGame.musicTitle;
       int left = part[1] + w;
-      TextPainter.drawText(g, title, w * cursorOffset + left, part[2], 17, CGame.textColor);
+      GfxUtil.drawText(g, title, w * cursorOffset + left, part[2], 17, CGame.textColor, -1);
    }
 
    public static void updateMenu() {

@@ -14,7 +14,7 @@ public final class MenuRenderer
 	/**
 	 * Captured once at class load, so a later change of avatarIndex is not seen here.
 	 */
-	static Avatar currentAvatar = CGame.avatars[CGame.avatarIndex];
+	static ResourceFile currentAvatar = CGame.avatars[CGame.avatarIndex];
 	static Image[] mouseFrames = new Image[4];
     private static Image redDigitImage = GfxUtil.loadImage("UI_shuzired");
     private static Image greenDigitImage = GfxUtil.loadImage("UI_shuzigreen");
@@ -89,7 +89,7 @@ public final class MenuRenderer
 		if (avatarId == -1) {
 			return;
 		}
-		GameItem gi = (GameItem) CGame.players[0].items.get(String.valueOf(avatarId));
+		GameItem gi = (GameItem) MainMenu.itemCountTable.get(String.valueOf(avatarId));
 		// Items with a nonzero props[7] get a highlight fill behind the icon.
 		if (gi.props[7] != 0) {
 			short[] rc = Camera.getRect(2, id);
@@ -187,12 +187,12 @@ public final class MenuRenderer
 		savedClipHeight = g.getClipHeight();
 		
     	g.setClip(rect.x, rect.y, rect.width - 3, rect.height);
-		TextPainter.drawBorderedString(g, text, rect.x - textScrollX + 1, rect.y, 20, 60159, -1);
+		GfxUtil.drawText(g, text, rect.x - textScrollX + 1, rect.y, 20, 60159, -1);
 		
 		// The text moves 3 px per call. Once fully scrolled past, it re-enters from the right
 		// edge.
 		textScrollX = (short)(textScrollX + 3);
-		if (textScrollX > TextMetrics.stringWidth(text))
+		if (textScrollX > Fonts.FONT_BOLD.stringWidth(text))
 		{
 			textScrollX = (short)-rect.width;
 		}
@@ -236,13 +236,13 @@ public final class MenuRenderer
 	}
 	
 	public static void drawBanner(Graphics g, String text) {
-		GfxUtil.fillAlphaRect(g, 0, 100, 400, 40, 0xd0292429);
+		GfxUtil.fillTranslucentRect(g, 0, 100, 400, 40, 0xd0292429);
 		g.setColor(0xabe53c);
 		g.drawLine(0, 100, 400, 100);
 		g.drawLine(0, 101, 400, 101);
 		g.drawLine(0, 139, 400, 139);
 		g.drawLine(0, 140, 400, 140);
-		TextPainter.drawString(g, text, 200, 120, 0x3, 0xFFCC77);
+		GfxUtil.drawText(g, text, 200, 120, 0x3, 0xFFCC77, -1);
 	}
 	
 	public static void drawTextAt(Graphics g, String text, int slotIconId, int id) {
@@ -265,12 +265,12 @@ public final class MenuRenderer
 		int offset = scroll ? textScrollOffset : 0;
 		
 		g.setClip(rc.x, rc.y, rc.width - 3, rc.height);
-		TextPainter.drawBorderedString(g, text, rc.x - offset, rc.y, 
+		GfxUtil.drawText(g, text, rc.x - offset, rc.y, 
 				20, colorGreen, -1);
 	    if (scroll)
 	    {
 	    	textScrollOffset += 3;
-	    	if (textScrollOffset > TextMetrics.stringWidth(text))
+	    	if (textScrollOffset > Fonts.FONT_BOLD.stringWidth(text))
 	    	{
 	    		textScrollOffset = (short)-rc.width;
 	    	}
@@ -294,7 +294,7 @@ public final class MenuRenderer
 		short left = clipA[0];
 		int top = clipA[1] - (int) Camera.offsetY;
 		int right = clipA[2] + clipA[0] - (int) Camera.offsetX;
-		return GfxUtil.pointInRect(clipX, clipY, left - (int) Camera.offsetX, top, right, clipA[1] + clipA[3] - (int) Camera.offsetY);
+		return GfxUtil.isInside(clipX, clipY, left - (int) Camera.offsetX, top, right, clipA[1] + clipA[3] - (int) Camera.offsetY);
 	}
 	
 	public static boolean isPointInside(int slotIconId, int id, int x, int y)
@@ -304,7 +304,7 @@ public final class MenuRenderer
 		int top = clip[1] - (int) Camera.offsetY;
 		int right = clip[2] + clip[0] - (int) Camera.offsetX;
 		// pointInRect takes the right and bottom edges, not the width and height.
-		return GfxUtil.pointInRect(x, y, left - (int) Camera.offsetX, top, right, clip[1] + clip[3] - (int) Camera.offsetY);
+		return GfxUtil.isInside(x, y, left - (int) Camera.offsetX, top, right, clip[1] + clip[3] - (int) Camera.offsetY);
 	}
 	
 	// Slides the panel in from off screen with a bounce; returns true once it has settled.
@@ -374,7 +374,7 @@ public final class MenuRenderer
 		int x = lastRect[0] + lastRect[2] / 2 - (int) Camera.offsetX;
 		int y = lastRect[1] + lastRect[3] / 2 - (int) Camera.offsetY;
 
-		currentAvatar.draw(g, avatarId, 0, x, y, false);
+		currentAvatar.drawFrame(g, avatarId, 0, x, y, false);
 	}
 	public static void drawSmallText(Graphics g, String s, int x, int y) {
 		for (int i = 0; i < s.length(); i++) {

@@ -43,7 +43,7 @@ public final class CGame extends Canvas implements Runnable {
     public static ResourceFile[] avatars = new ResourceFile[6];
     public static int avatarIndex = SET_ICONS;
 
-    private static Sprite[] sprites = new Sprite[0];
+    static Sprite[] sprites = new Sprite[0];
     public static int spriteCount;
     public static int[] spriteIds = new int[0];
     /** The visible world: left, top, right, bottom. */
@@ -338,7 +338,7 @@ public final class CGame extends Canvas implements Runnable {
         sprites = loaded;
         spriteIds = ids;
         spriteCount = rows.length;
-        player.data[8] = 200;
+        player.data[8] = 80;
         player.data[9] = 170;
         player.reset();
         screenStart = lastTick = System.currentTimeMillis();

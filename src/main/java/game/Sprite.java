@@ -141,8 +141,9 @@ public class Sprite {
         return null;
     }
 
+    /** Hittable, in play, and neither held (state 25) nor knocked down (15). */
     public boolean canBeAttacked() {
-        return hasFlag(16) && hasFlag(8) && !hasFlag(8192);
+        return hasFlag(16) && hasFlag(8) && !hasFlag(8192) && data[3] != 25 && data[3] != 15;
     }
 
     /** A sprite that does not chase stands. */

@@ -25,10 +25,23 @@ final class Emulator {
                 if (a != null && (startAnims.isEmpty() || startAnims.get(startAnims.size() - 1) != a.current)) {
                     startAnims.add(a.current);
                 }
-                return menuState() == 0 && a != null && a.current == 2 && !(Boolean) get(MainMenu.class, "bIdle");
+                return listReady();
             });
         }
         return game;
+    }
+
+    private static boolean listReady() {
+        Animator a = (Animator) get(MainMenu.class, "animator");
+        return menuState() == 0 && a != null && a.current == 2 && !(Boolean) get(MainMenu.class, "bIdle");
+    }
+
+    /** Back to the main list, as the game returns to it, once it takes keys. */
+    static void toList() throws InterruptedException {
+        synchronized (game) {
+            CGame.setState(CGame.STATE_MENU);
+        }
+        waitFor(Emulator::listReady);
     }
 
     /** Presses and lets go of a key after a few frames. */
@@ -70,8 +83,11 @@ final class Emulator {
 
     /** Chooses main-list entry i from the top of the list. */
     static void choose(int i) throws InterruptedException {
-        while (menuIndex() != i) {
+        for (int n = 0; n < 7 && menuIndex() != i; n++) {
             press(-2);
+        }
+        if (menuState() != 0 || menuIndex() != i) {
+            throw new AssertionError("not on the list at entry " + i + ": state " + menuState() + " index " + menuIndex() + " game " + CGame.state);
         }
         press(-5);
     }

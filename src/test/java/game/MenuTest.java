@@ -18,7 +18,7 @@ public class MenuTest {
     @Before
     public void atTheList() throws Exception {
         start();
-        assertEquals(0, menuState());
+        toList();
     }
 
     @Test

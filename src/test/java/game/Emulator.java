@@ -59,8 +59,12 @@ final class Emulator {
         frames(2);
     }
 
+    /** Waits n frames, and for the update under way to end. */
     static void frames(int n) throws InterruptedException {
         Thread.sleep(n * CGame.FRAME_MS + 20);
+        synchronized (game) {
+            game.notifyAll();
+        }
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {

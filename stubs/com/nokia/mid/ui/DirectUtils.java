@@ -20,9 +20,14 @@ public final class DirectUtils {
                     top = Math.min(top, ys[yOff + i]);
                     bottom = Math.max(bottom, ys[yOff + i]);
                 }
+                // only the part inside the clip is drawn
+                left = Math.max(left, g.getClipX());
+                top = Math.max(top, g.getClipY());
+                right = Math.min(right, g.getClipX() + g.getClipWidth());
+                bottom = Math.min(bottom, g.getClipY() + g.getClipHeight());
                 int w = right - left;
                 int h = bottom - top;
-                if (n < 3 || w <= 0 || h <= 0) {
+                if (w <= 0 || h <= 0) {
                     return;
                 }
                 int[] rgb = new int[w * h];

@@ -104,10 +104,6 @@ public final class ResourceFile {
         }
     }
 
-    public int getAnimCount() {
-        return anims.length;
-    }
-
     public int getFrameCount(int anim) {
         return anims[anim].length;
     }

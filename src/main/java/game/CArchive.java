@@ -11,7 +11,8 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * The three save slots, records 1 to 3 of one record store; an empty record is an unused slot.
- * A slot holds the screen, stats, money, achievement records, skillData and the inventory.
+ * A slot holds the screen, stats, money, the equipped id, achievement records, skillData and the
+ * inventory.
  */
 public final class CArchive {
 
@@ -91,6 +92,7 @@ public final class CArchive {
                 out.writeShort(p.stats[i]);
             }
             out.writeInt(p.money);
+            out.writeShort(p.equipped);
             for (int i = 0; i < p.itemLists.length; i++) {
                 out.writeBoolean(p.itemLists[i]);
                 out.writeBoolean(p.rewardQueue[i]);
@@ -127,6 +129,7 @@ public final class CArchive {
                 p.stats[i] = in.readShort();
             }
             p.money = in.readInt();
+            p.equip(in.readShort());
             for (int i = 0; i < p.itemLists.length; i++) {
                 p.itemLists[i] = in.readBoolean();
                 p.rewardQueue[i] = in.readBoolean();

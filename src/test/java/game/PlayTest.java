@@ -105,6 +105,7 @@ public class PlayTest {
             CGame.switchScreen(1);
             CGame.player.stats[6] = 77;
             CGame.player.addMoney(1234);
+            CGame.player.equip((short) 5);
             CGame.player.itemLists[5] = true;
             CGame.player.previewItem[1] = 42;
             CGame.skillData[3] = 9;
@@ -126,6 +127,7 @@ public class PlayTest {
         assertEquals(1, CGame.screen);
         assertEquals(77, CGame.player.stats[6]);
         assertEquals(1234, CGame.player.money);
+        assertEquals(5, CGame.player.equipped);
         assertTrue(CGame.player.itemLists[5]);
         assertEquals(42, CGame.player.previewItem[1]);
         assertEquals(9, CGame.skillData[3]);

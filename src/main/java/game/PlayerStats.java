@@ -35,6 +35,7 @@ public final class PlayerStats extends Sprite {
     }
 
     /** Takes the attacker's timers[6] plus damage off the hit points; at 0 the game is over. */
+    @Override
     public boolean onHit(Sprite attacker, int damage) {
         if (hasFlag(8192)) {
             return false;

@@ -1,5 +1,6 @@
 package game;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
@@ -56,7 +57,7 @@ public final class ResourceFile {
                 in.readFully(body);
                 for (int i = 0; i < ids.length; i++) {
                     if (ids[i] == id) {
-                        ResourceFile file = new ResourceFile(new DataInputStream(new java.io.ByteArrayInputStream(body)));
+                        ResourceFile file = new ResourceFile(new DataInputStream(new ByteArrayInputStream(body)));
                         files[id] = file;
                         long[] used = new long[slots.length / 64 + 1];
                         file.markUsed(used);

@@ -303,7 +303,7 @@ public final class MenuRenderer
 		short left = clip[0];
 		int top = clip[1] - (int) Camera.offsetY;
 		int right = clip[2] + clip[0] - (int) Camera.offsetX;
-		// pointInRect takes the right and bottom edges, not the width and height.
+		// GfxUtil.isInside takes the right and bottom edges, not the width and height.
 		return GfxUtil.isInside(x, y, left - (int) Camera.offsetX, top, right, clip[1] + clip[3] - (int) Camera.offsetY);
 	}
 	

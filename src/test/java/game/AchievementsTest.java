@@ -113,11 +113,16 @@ public class AchievementsTest {
         assertTrue(p.itemLists[3]);
     }
 
-    private static boolean drawn(Consumer<Graphics> draw) {
+    private static int[] pixels(Consumer<Graphics> draw) {
         Image image = Image.createImage(400, 240);
         draw.accept(image.getGraphics());
         int[] rgb = new int[400 * 240];
         image.getRGB(rgb, 0, 400, 0, 0, 400, 240);
+        return rgb;
+    }
+
+    private static boolean drawn(Consumer<Graphics> draw) {
+        int[] rgb = pixels(draw);
         for (int i = 0; i < rgb.length; i++) {
             if ((rgb[i] & 0xffffff) != 0xffffff) {
                 return true;
@@ -139,7 +144,10 @@ public class AchievementsTest {
         assertTrue(drawn(g -> MenuRenderer.updateFrames(g, 2, 0)));
         assertTrue(drawn(g -> MenuRenderer.drawItemSlot(g, 2, 0, 75)));
         assertTrue(drawn(g -> MenuRenderer.drawProgressBar(g, 2, 39, 1, 2)));
-        assertTrue(drawn(g -> MenuRenderer.fillTranslucentQuad(g, 0, 10, 10, 40, 40, 50)));
+        // 50 is alpha 0x7f over black: half of the white under the quad shows through, none is drawn outside it
+        int[] quad = pixels(g -> MenuRenderer.fillTranslucentQuad(g, 0, 10, 10, 40, 40, 50));
+        assertEquals(0xff808080, quad[20 * 400 + 20]);
+        assertEquals(0xffffffff, quad[60 * 400 + 20]);
         assertTrue(drawn(g -> MenuRenderer.drawStatBar(g, 2, 39, 50, 30, 0xff0000, 0x808080, 0, false)));
         assertTrue(drawn(g -> MenuRenderer.drawNumber(g, CGame.digitImage, 0, 42, 10, 10, 20)));
         assertTrue(drawn(g -> MenuRenderer.drawSelectionMarker(g, 12, 2, 41, true)));

@@ -6,6 +6,7 @@
 package com.nokia.mid.ui;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public final class DirectUtils {
 
@@ -38,7 +39,8 @@ public final class DirectUtils {
                         }
                     }
                 }
-                g.drawRGB(rgb, 0, w, left, top, w, h, true);
+                // drawn as an image, which blends; the emulator's drawRGB copies the pixels
+                g.drawImage(Image.createRGBImage(rgb, w, h, true), left, top, Graphics.LEFT | Graphics.TOP);
             }
         };
     }

@@ -13,9 +13,7 @@ public final class ResourceSlot {
     }
 
     public void load() {
-        if (image == null) {
-            image = GfxUtil.loadImage(name);
-        }
+        image = GfxUtil.loadImage(name, image);
     }
 
     public void release() {

@@ -32,7 +32,7 @@ public final class GameConfig {
 
     public static boolean[] cleared = new boolean[6];
     private static byte[] stars = new byte[6];
-    private static String recordName = "";	// 游戏记录名称
+    private static String recordName = "record";	// 游戏记录名称
     private static int score = 0;
 
     /** 左 */
@@ -120,11 +120,15 @@ public final class GameConfig {
             byte[] data = output.toByteArray();
 
             store.setRecord(1, data, 0, data.length);
-            store.closeRecordStore();
             output.close();
             data = null;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                store.closeRecordStore();
+            } catch (Exception e) {
+            }
         }
     }
 
@@ -342,8 +346,13 @@ public final class GameConfig {
                 }
 
                 dis.close();
-                store.closeRecordStore();
             } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                try {
+                    store.closeRecordStore();
+                } catch (Exception e) {
+                }
             }
         }
     }

@@ -257,13 +257,22 @@ public final class MenuRenderer
 			return;
 		}
 		boolean scroll = false;
-		if (System.currentTimeMillis() >= 1500L)
+		if (!text.equals(scrollText))
+		{
+			scrollText = text;
+			scrollStart = System.currentTimeMillis();
+		}
+		if (System.currentTimeMillis() - scrollStart >= 1500L)
 		{
 			// Scrolls only when an estimate of 12 px per character exceeds the box width.
 			scroll = text.length() * 12 > rc.width;
 		}
 		int offset = scroll ? textScrollOffset : 0;
 		
+		savedClipX = g.getClipX();
+		savedClipY = g.getClipY();
+		savedClipWidth = g.getClipWidth();
+		savedClipHeight = g.getClipHeight();
 		g.setClip(rc.x, rc.y, rc.width - 3, rc.height);
 		GfxUtil.drawText(g, text, rc.x - offset, rc.y, 
 				20, colorGreen, -1);
@@ -275,6 +284,7 @@ public final class MenuRenderer
 	    		textScrollOffset = (short)-rc.width;
 	    	}
 	    }
+		g.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
 	}
 	
 	private static int savedClipX;
@@ -283,6 +293,8 @@ public final class MenuRenderer
 	private static int savedClipHeight;
 	private static short textScrollX = 0;
 	private static String lastText = "";
+	private static String scrollText = "";
+	private static long scrollStart;
 	public static boolean isPointInsideAt(int slotIconIdA, int idA, int slotIconIdB, int idB, int x, int y)
 	{
 		short[] clipA = Camera.getRect( slotIconIdA, idA);

@@ -153,7 +153,10 @@ public class AchievementsTest {
         assertTrue(drawn(g -> MenuRenderer.drawSelectionMarker(g, 12, 2, 41, true)));
         assertTrue(drawn(g -> MenuRenderer.drawTextAt(g, "1/2", 2, 40)));
         assertTrue(drawn(g -> MenuRenderer.drawClippedScrollText(g, "text", new Rect(0, 0, 100, 20), 0xff, 0)));
-        assertTrue(drawn(g -> MenuRenderer.drawScrollingText(g, "text", 21, 4, 0xff, 0)));
+        assertTrue(drawn(g -> {
+            MenuRenderer.drawScrollingText(g, "text", 21, 4, 0xff, 0);
+            assertEquals(400, g.getClipWidth()); // the caller's clip is back
+        }));
         assertTrue(drawn(g -> MenuRenderer.drawStatsPanel(g, item, 2, 0, false)));
         assertTrue(drawn(g -> MenuRenderer.drawBanner(g, "banner")));
         assertTrue(drawn(g -> MenuRenderer.drawAvatar(g, 2, 0, item.getIcon())));

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 
 import java.util.Arrays;
 
+import javax.microedition.rms.RecordStore;
+
 import lt.sms.cm.CMSMS;
 
 import org.junit.Before;
@@ -88,6 +90,9 @@ public class ChargeTest {
             new GameConfig();
         }
         assertArrayEquals(new boolean[]{true, true, true, false, true, false}, GameConfig.cleared);
+        for (String name : RecordStore.listRecordStores()) {
+            assertTrue(name.length() > 0 && name.length() <= 32); // MIDP takes a store name of 1 to 32 characters
+        }
         assertEquals(1, CGame.skillData[7]);
     }
 

@@ -22,17 +22,17 @@ public final class Achievements {
 
     /**
      * Builds the title followed by an achieved or not-achieved marker, read from the unlock flags
-     * in itemLists.
+     * in CGame.player.unlocked.
      */
     public static String getStatusLabel(byte achievementId) {
         // The title ends at the first "|", so a title must never contain "|".
         int titleEnd = texts[achievementId].indexOf("|");
-        return new StringBuffer().append(texts[achievementId].substring(0, titleEnd)).append(CGame.frameManager.itemLists[achievementId] ? "(已达成)" : "(未达成)").toString();
+        return new StringBuffer().append(texts[achievementId].substring(0, titleEnd)).append(CGame.player.unlocked[achievementId] ? "(已达成)" : "(未达成)").toString();
     }
 
     /**
      * Re-grants the repeatable rewards of the unlocked ids 1, 6, 7, 9, 10, 13 and 14 to the given
-     * player. Item rewards and grants guarded by rewardQueue are not repeated. Calling this twice
+     * player. Item rewards and grants guarded by rewardPaid are not repeated. Calling this twice
      * on the same player adds the stats twice.
      */
     public static void applyRewards(PlayerStats player) {
@@ -47,29 +47,29 @@ public final class Achievements {
 
     /**
      * Grants nothing unless the id is already unlocked, or if the player is null. Each grant
-     * guarded by a rewardQueue check is paid only while that flag is still false. unlock sets the
+     * guarded by a rewardPaid check is paid only while that flag is still false. unlock sets the
      * flag right after this call, so such a grant is paid once.
      */
     private static void applyReward(PlayerStats player, byte achievementId) {
-        if (CGame.frameManager.itemLists[achievementId]) {
+        if (CGame.player.unlocked[achievementId]) {
             if (player == null) {
                 return;
             }
             switch (achievementId) {
                 case 0:
-                    if (!CGame.frameManager.rewardQueue[achievementId]) {
+                    if (!CGame.player.rewardPaid[achievementId]) {
                         player.stats[33] += 2;
                     }
                     break;
                 case 1:
                     player.stats[4] += 100;
                     player.stats[5] += 100;
-                    if (!CGame.frameManager.rewardQueue[achievementId]) {
+                    if (!CGame.player.rewardPaid[achievementId]) {
                         player.stats[33] += 2;
                     }
                     break;
                 case 2:
-                    if (!CGame.frameManager.rewardQueue[achievementId]) {
+                    if (!CGame.player.rewardPaid[achievementId]) {
                         player.stats[33] += 2;
                     }
                     break;
@@ -77,13 +77,13 @@ public final class Achievements {
                     MainMenu.addItem(GameItem.createItem((short) 0, (short) 80), 1);
                     break;
                 case 4:
-                    if (!CGame.frameManager.rewardQueue[achievementId]) {
+                    if (!CGame.player.rewardPaid[achievementId]) {
                         player.stats[33]++;
                     }
                     player.stats[11]++;
                     break;
                 case 5:
-                    if (!CGame.frameManager.rewardQueue[achievementId]) {
+                    if (!CGame.player.rewardPaid[achievementId]) {
                         player.stats[33] += 2;
                     }
                     player.stats[11] += 2;
@@ -108,7 +108,7 @@ public final class Achievements {
                     MainMenu.addItem(GameItem.createItem((short) 0, (short) 79), 1);
                     break;
                 case 12:
-                    if (!CGame.frameManager.rewardQueue[achievementId]) {
+                    if (!CGame.player.rewardPaid[achievementId]) {
                         player.stats[33]++;
                     }
                     break;
@@ -133,26 +133,26 @@ public final class Achievements {
                 // Play time accumulates. The thresholds are milliseconds that match the texts: 25
                 // min = 1,500,000, 3 h = 10,800,000 and 5 h = 18,000,000. One call that crosses
                 // two thresholds unlocks only the higher one.
-                CGame.frameManager.previewItem[achievementId] = CGame.frameManager.previewItem[achievementId] + value;
-                if (CGame.frameManager.previewItem[achievementId] >= 18000000) {
-                    unlock(CGame.frameManager, (byte) 2);
+                CGame.player.records[achievementId] = CGame.player.records[achievementId] + value;
+                if (CGame.player.records[achievementId] >= 18000000) {
+                    unlock(CGame.player, (byte) 2);
                     break;
-                } else if (CGame.frameManager.previewItem[achievementId] >= 10800000) {
-                    unlock(CGame.frameManager, (byte) 1);
+                } else if (CGame.player.records[achievementId] >= 10800000) {
+                    unlock(CGame.player, (byte) 1);
                     break;
-                } else if (CGame.frameManager.previewItem[achievementId] >= 1500000) {
-                    unlock(CGame.frameManager, (byte) 0);
+                } else if (CGame.player.records[achievementId] >= 1500000) {
+                    unlock(CGame.player, (byte) 0);
                     break;
                 }
                 break;
             case 1:
                 // Keeps the highest combo count. 50 unlocks id 12 and 200 unlocks id 13.
-                if (value > CGame.frameManager.previewItem[achievementId]) {
-                    CGame.frameManager.previewItem[achievementId] = value;
-                    if (CGame.frameManager.previewItem[achievementId] >= 200) {
-                        unlock(CGame.frameManager, (byte) 13);
-                    } else if (CGame.frameManager.previewItem[achievementId] >= 50) {
-                        unlock(CGame.frameManager, (byte) 12);
+                if (value > CGame.player.records[achievementId]) {
+                    CGame.player.records[achievementId] = value;
+                    if (CGame.player.records[achievementId] >= 200) {
+                        unlock(CGame.player, (byte) 13);
+                    } else if (CGame.player.records[achievementId] >= 50) {
+                        unlock(CGame.player, (byte) 12);
                     }
                     return true;
                 }
@@ -160,18 +160,18 @@ public final class Achievements {
             case 2:
                 // Keeps the fastest clear time. Zero means no time has been recorded yet, so the
                 // first value is always stored. A time of 30 or less unlocks id 3.
-                if (value < CGame.frameManager.previewItem[achievementId] || CGame.frameManager.previewItem[achievementId] == 0) {
-                    CGame.frameManager.previewItem[achievementId] = value;
-                    if (CGame.frameManager.previewItem[achievementId] <= 30) {
-                        unlock(CGame.frameManager, (byte) 3);
+                if (value < CGame.player.records[achievementId] || CGame.player.records[achievementId] == 0) {
+                    CGame.player.records[achievementId] = value;
+                    if (CGame.player.records[achievementId] <= 30) {
+                        unlock(CGame.player, (byte) 3);
                     }
                     return true;
                 }
                 return false;
             case 4:
                 // Only tracks the maximum. It never unlocks anything.
-                if (value > CGame.frameManager.previewItem[achievementId]) {
-                    CGame.frameManager.previewItem[achievementId] = value;
+                if (value > CGame.player.records[achievementId]) {
+                    CGame.player.records[achievementId] = value;
                     break;
                 }
                 break;
@@ -180,14 +180,14 @@ public final class Achievements {
     }
 
     public static boolean unlock(PlayerStats player, byte achievementId) {
-        if (CGame.frameManager.itemLists[achievementId]) {
+        if (CGame.player.unlocked[achievementId]) {
             return false;
         }
         // The flag must be set before applyReward, which returns early for ids that are not
-        // unlocked. rewardQueue is set afterward so that the one-time grants are still paid here.
-        CGame.frameManager.itemLists[achievementId] = true;
+        // unlocked. rewardPaid is set afterward so that the one-time grants are still paid here.
+        CGame.player.unlocked[achievementId] = true;
         applyReward(player, achievementId);
-        CGame.frameManager.rewardQueue[achievementId] = true;
+        CGame.player.rewardPaid[achievementId] = true;
         AchievementNotifier.show(achievementId);
         return true;
     }

@@ -93,12 +93,12 @@ public final class CArchive {
             }
             out.writeInt(p.money);
             out.writeShort(p.equipped);
-            for (int i = 0; i < p.itemLists.length; i++) {
-                out.writeBoolean(p.itemLists[i]);
-                out.writeBoolean(p.rewardQueue[i]);
+            for (int i = 0; i < p.unlocked.length; i++) {
+                out.writeBoolean(p.unlocked[i]);
+                out.writeBoolean(p.rewardPaid[i]);
             }
-            for (int i = 0; i < p.previewItem.length; i++) {
-                out.writeInt(p.previewItem[i]);
+            for (int i = 0; i < p.records.length; i++) {
+                out.writeInt(p.records[i]);
             }
             for (int i = 0; i < CGame.skillData.length; i++) {
                 out.writeShort(CGame.skillData[i]);
@@ -130,12 +130,12 @@ public final class CArchive {
             }
             p.money = in.readInt();
             p.equip(in.readShort());
-            for (int i = 0; i < p.itemLists.length; i++) {
-                p.itemLists[i] = in.readBoolean();
-                p.rewardQueue[i] = in.readBoolean();
+            for (int i = 0; i < p.unlocked.length; i++) {
+                p.unlocked[i] = in.readBoolean();
+                p.rewardPaid[i] = in.readBoolean();
             }
-            for (int i = 0; i < p.previewItem.length; i++) {
-                p.previewItem[i] = in.readInt();
+            for (int i = 0; i < p.records.length; i++) {
+                p.records[i] = in.readInt();
             }
             for (int i = 0; i < CGame.skillData.length; i++) {
                 CGame.skillData[i] = in.readShort();

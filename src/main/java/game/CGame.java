@@ -35,8 +35,6 @@ public final class CGame extends Canvas implements Runnable {
     public static boolean debugBuild = false;
 
     public static PlayerStats player;
-    public static PlayerStats frameManager;
-    public static PlayerStats[] players = new PlayerStats[1];
 
     public static ResourceSlot[] resourceSlots = new ResourceSlot[16];
     public static ResourceFile[] spriteSets = new ResourceFile[6];
@@ -304,7 +302,7 @@ public final class CGame extends Canvas implements Runnable {
 
     /** A new player, an empty inventory and no sprites. */
     public static void resetGame() {
-        player = frameManager = players[0] = new PlayerStats();
+        player = new PlayerStats();
         MainMenu.itemCountTable.clear();
         sprites = new Sprite[0];
         spriteIds = new int[0];

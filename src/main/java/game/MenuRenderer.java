@@ -200,12 +200,12 @@ public final class MenuRenderer
 	}
 	
 	public static void drawStatsPanel(Graphics g, GameItem epItem, int rect, int id, boolean text) {
-		MenuRenderer.drawMarker(g, CGame.players[0].stats[3], 2, 39);
-		MenuRenderer.drawMarker(g, CGame.players[0].stats[5], 2, 40);
-		MenuRenderer.drawSelectionMarker(g, CGame.players[0].stats[6], 2, 41, true);
-		MenuRenderer.drawSelectionMarker(g, CGame.players[0].stats[7], 2, 42, true);
-		MenuRenderer.drawSelectionMarker(g, CGame.players[0].bonusStats[7], 2, 43, true);
-		MenuRenderer.drawSelectionMarker(g, CGame.players[0].stats[8], 2, 44, true);
+		MenuRenderer.drawMarker(g, CGame.player.stats[3], 2, 39);
+		MenuRenderer.drawMarker(g, CGame.player.stats[5], 2, 40);
+		MenuRenderer.drawSelectionMarker(g, CGame.player.stats[6], 2, 41, true);
+		MenuRenderer.drawSelectionMarker(g, CGame.player.stats[7], 2, 42, true);
+		MenuRenderer.drawSelectionMarker(g, CGame.player.bonusStats[7], 2, 43, true);
+		MenuRenderer.drawSelectionMarker(g, CGame.player.stats[8], 2, 44, true);
 		
 		// The six current values are always drawn. The comparison rows appear only when an item is
 		// given and text is false.
@@ -214,7 +214,7 @@ public final class MenuRenderer
 		}
 		
 		equipStats = null;
-		equipStats = CGame.players[0].computeStats(epItem);
+		equipStats = CGame.player.computeStats(epItem);
 			
 		int yOffset = 45;
 		int numEquipStats = 0;
@@ -231,7 +231,7 @@ public final class MenuRenderer
 			}
 		}
 		if (epItem.getProps()[7] != 0 && scrollOffset != 0) {
-			MenuRenderer.drawSignedNumber(g, new StringBuffer().append(scrollOffset < 0 ? '-' : '+').append(CGame.players[0].bonusStats[7] + (int)scrollOffset).toString(), 2, yOffset + 4);
+			MenuRenderer.drawSignedNumber(g, new StringBuffer().append(scrollOffset < 0 ? '-' : '+').append(CGame.player.bonusStats[7] + (int)scrollOffset).toString(), 2, yOffset + 4);
 		}
 	}
 	

@@ -10,10 +10,10 @@ public final class PlayerStats extends Sprite {
     public short[] stats = new short[34];
     public short[] bonusStats = new short[34];
     /** Unlocked achievements, and those whose one-time grants are paid. */
-    public boolean[] itemLists = new boolean[15];
-    public boolean[] rewardQueue = new boolean[15];
+    public boolean[] unlocked = new boolean[15];
+    public boolean[] rewardPaid = new boolean[15];
     /** Achievement progress: 0 play time (ms), 1 best combo, 2 fastest clear (s), 4 greatest damage. */
-    public int[] previewItem = new int[5];
+    public int[] records = new int[5];
     public Skill[] members = new Skill[4];
     public int money;
     public short equipped;

@@ -34,17 +34,17 @@ public class AchievementsTest {
         }
         frames(2);
         game.keyReleased(53);
-        PlayerStats p = CGame.frameManager;
-        assertEquals(1, p.previewItem[1]);
-        assertEquals(p.stats[6], p.previewItem[4]);
-        assertTrue(p.previewItem[0] > 0);
+        PlayerStats p = CGame.player;
+        assertEquals(1, p.records[1]);
+        assertEquals(p.stats[6], p.records[4]);
+        assertTrue(p.records[0] > 0);
         synchronized (game) {
             for (int i = 0; i < 3; i++) {
                 CGame.getSprite(i).setFlag(8192);
             }
         }
         waitFor(() -> CGame.screen == 1);
-        assertTrue(p.itemLists[3]);
+        assertTrue(p.unlocked[3]);
         assertEquals(1, ((GameItem) MainMenu.itemCountTable.get("80")).counts[2]);
         assertFalse(Achievements.unlock(p, (byte) 3));
         assertEquals(1, ((GameItem) MainMenu.itemCountTable.get("80")).counts[2]);
@@ -65,18 +65,18 @@ public class AchievementsTest {
         }
         assertEquals("争分夺秒(未达成)", Achievements.getStatusLabel((byte) 3));
         assertEquals("获得称号“急速奖章”", Achievements.getRewardText((byte) 3));
-        CGame.frameManager.itemLists[3] = true;
+        CGame.player.unlocked[3] = true;
         assertEquals("争分夺秒(已达成)", Achievements.getStatusLabel((byte) 3));
     }
 
     @Test
     public void applyRewardsRegrantsOnlyTheRepeatableRewardsOfUnlockedIds() {
-        PlayerStats p = CGame.frameManager;
+        PlayerStats p = CGame.player;
         short[] before = p.stats.clone();
         Achievements.applyRewards(p);
         assertArrayEquals(before, p.stats);
-        p.itemLists[0] = p.itemLists[6] = p.itemLists[1] = true;
-        p.rewardQueue[1] = true;
+        p.unlocked[0] = p.unlocked[6] = p.unlocked[1] = true;
+        p.rewardPaid[1] = true;
         Achievements.applyRewards(p);
         assertEquals(before[3] + 100, p.stats[3]);
         assertEquals(before[5] + 100, p.stats[5]);
@@ -85,32 +85,32 @@ public class AchievementsTest {
 
     @Test
     public void playTimeUnlocksTheHighestThresholdCrossed() {
-        PlayerStats p = CGame.frameManager;
+        PlayerStats p = CGame.player;
         Achievements.updateProgress((byte) 0, 1499999);
-        assertFalse(p.itemLists[0]);
+        assertFalse(p.unlocked[0]);
         Achievements.updateProgress((byte) 0, 1);
-        assertTrue(p.itemLists[0]);
+        assertTrue(p.unlocked[0]);
         assertEquals(2, p.stats[33]);
         Achievements.updateProgress((byte) 0, 18000000);
-        assertFalse(p.itemLists[1]);
-        assertTrue(p.itemLists[2]);
+        assertFalse(p.unlocked[1]);
+        assertTrue(p.unlocked[2]);
         assertEquals(4, p.stats[33]);
     }
 
     @Test
     public void combosOf50And200AndTheFirstClearTimeIsAlwaysKept() {
-        PlayerStats p = CGame.frameManager;
+        PlayerStats p = CGame.player;
         assertTrue(Achievements.updateProgress((byte) 1, 50));
-        assertTrue(p.itemLists[12]);
+        assertTrue(p.unlocked[12]);
         assertFalse(Achievements.updateProgress((byte) 1, 49));
         assertTrue(Achievements.updateProgress((byte) 1, 200));
-        assertTrue(p.itemLists[13]);
+        assertTrue(p.unlocked[13]);
         assertEquals(3, p.stats[32]);
         assertTrue(Achievements.updateProgress((byte) 2, 95));
-        assertFalse(p.itemLists[3]);
+        assertFalse(p.unlocked[3]);
         assertFalse(Achievements.updateProgress((byte) 2, 96));
         assertTrue(Achievements.updateProgress((byte) 2, 30));
-        assertTrue(p.itemLists[3]);
+        assertTrue(p.unlocked[3]);
     }
 
     private static int[] pixels(Consumer<Graphics> draw) {

@@ -106,8 +106,8 @@ public class PlayTest {
             CGame.player.stats[6] = 77;
             CGame.player.addMoney(1234);
             CGame.player.equip((short) 5);
-            CGame.player.itemLists[5] = true;
-            CGame.player.previewItem[1] = 42;
+            CGame.player.unlocked[5] = true;
+            CGame.player.records[1] = 42;
             CGame.skillData[3] = 9;
             MainMenu.addItem(GameItem.createItem((short) 1, (short) 42), 7);
         }
@@ -128,8 +128,8 @@ public class PlayTest {
         assertEquals(77, CGame.player.stats[6]);
         assertEquals(1234, CGame.player.money);
         assertEquals(5, CGame.player.equipped);
-        assertTrue(CGame.player.itemLists[5]);
-        assertEquals(42, CGame.player.previewItem[1]);
+        assertTrue(CGame.player.unlocked[5]);
+        assertEquals(42, CGame.player.records[1]);
         assertEquals(9, CGame.skillData[3]);
         assertEquals(7, ((GameItem) MainMenu.itemCountTable.get("42")).counts[2]);
 

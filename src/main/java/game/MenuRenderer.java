@@ -37,9 +37,9 @@ public final class MenuRenderer
 	}
 	
 	// Each frame eases halfway towards the one before it; the first follows the target rectangle's corner.
-	public static void updateFrames( Graphics g, int x, int y )
+	public static void updateFrames( Graphics g, int layout, int id )
 	{
-		short av_rc[] = Camera.getRect( x, y );
+		short rect[] = Camera.getRect( layout, id );
 		// Walking back from the last frame lets each frame read its leader's position before that
 		// leader moves this tick, so every frame trails one tick further behind. Each frame is
 		// drawn before it moves.
@@ -47,30 +47,30 @@ public final class MenuRenderer
 		{
 			g.drawImage(mouseFrames[i], frameX[i], frameY[i], Graphics.LEFT | Graphics.TOP);
 			
-			// dy carries the horizontal target and dx the vertical one: the right and bottom edges
-			// of the rectangle, in screen coordinates.
-			int dy = (av_rc[0] + av_rc[2] - (int) Camera.offsetX);
-			int dx = (av_rc[1] + av_rc[3] - (int) Camera.offsetY);
+			// The first frame's target is the right and bottom edges of the rectangle, in screen
+			// coordinates.
+			int targetX = (rect[0] + rect[2] - Camera.offsetX);
+			int targetY = (rect[1] + rect[3] - Camera.offsetY);
 			if (i!= 0)
 			{
-				dy = (int) frameX[i - 1];
-				dx = (int) frameY[i - 1];
+				targetX = frameX[i - 1];
+				targetY = frameY[i - 1];
 			}
 			
-			if (frameX[i]!=dy)
+			if (frameX[i]!=targetX)
 			{
-				frameX[i]+= (dy - (int) frameX[i] )/2;
+				frameX[i]+= (targetX - frameX[i] )/2;
 				// Halving with integer division stops shrinking the gap once it is 1, so the frame
 				// snaps onto the target. For example, from 0 towards 10 the frame goes 5, 7, 8, 9
 				// and then snaps to 10.
-				if ((dy - (int) frameX[i] )/2==0)
-					frameX[i]=dy;
+				if ((targetX - frameX[i] )/2==0)
+					frameX[i]=targetX;
 			}
-			if (frameY[i]!= dx)
+			if (frameY[i]!= targetY)
 			{
-				frameY[i]+= (dx - (int) frameY[i] )/2;
-				if ((dx - (int) frameY[i] )/2==0)
-					frameY[i]= dx;
+				frameY[i]+= (targetY - frameY[i] )/2;
+				if ((targetY - frameY[i] )/2==0)
+					frameY[i]= targetY;
 			}
 			
 		}
@@ -85,11 +85,11 @@ public final class MenuRenderer
 	private static int slideAccelX = 10;
 	private static int slideAccelY = 10;
 	private static boolean slideReady = true;
-	public static void drawItemSlot(Graphics g, int slotIconId, int id, int avatarId) {
-		if (avatarId == -1) {
+	public static void drawItemSlot(Graphics g, int layout, int id, int itemId) {
+		if (itemId == -1) {
 			return;
 		}
-		GameItem gi = (GameItem) MainMenu.itemCountTable.get(String.valueOf(avatarId));
+		GameItem gi = (GameItem) MainMenu.itemCountTable.get(String.valueOf(itemId));
 		// Items with a nonzero props[7] get a highlight fill behind the icon.
 		if (gi.props[7] != 0) {
 			short[] rc = Camera.getRect(2, id);
@@ -98,15 +98,15 @@ public final class MenuRenderer
 		}
 		MenuRenderer.drawAvatar(g, 2, id, gi.getIcon());
 	}
-	public static void drawProgressBar(Graphics g, int slotIconId, int id, int progressed, int total) {
-		short[] rc = Camera.getRect(slotIconId, id);
+	public static void drawProgressBar(Graphics g, int layout, int id, int progressed, int total) {
+		short[] rc = Camera.getRect(layout, id);
 		int blank = 2;
 		// The slider travels the rect height less 2 px, multiplied before dividing to keep
 		// precision. A total of zero throws ArithmeticException.
-		int drawY = rc[1] - (int) Camera.offsetY + (rc[3] - blank)
+		int drawY = rc[1] - Camera.offsetY + (rc[3] - blank)
 				* progressed / total;
 		g.setColor(0xffffff);
-		g.drawImage(CGame.sliderImage, rc[0] - (int) Camera.offsetX,
+		g.drawImage(CGame.sliderImage, rc[0] - Camera.offsetX,
 				drawY, Graphics.LEFT | Graphics.TOP);
 	}
 		
@@ -119,11 +119,11 @@ public final class MenuRenderer
 	}
 	
 	private static short lastRect[] = new short[4];
-	public static void drawStatBar(Graphics g, int slotIconId, int id, int full, int percent, int colorHp, int colorHpBg, int blank, boolean big) {
-		lastRect = Camera.getRect(slotIconId, id);
+	public static void drawStatBar(Graphics g, int layout, int id, int full, int percent, int colorHp, int colorHpBg, int blank, boolean big) {
+		lastRect = Camera.getRect(layout, id);
 
-		int x = lastRect[0] + 3 - (int) Camera.offsetX;
-		int y = lastRect[1] + 6 - (int) Camera.offsetY;
+		int x = lastRect[0] + 3 - Camera.offsetX;
+		int y = lastRect[1] + 6 - Camera.offsetY;
 		// percent is a pixel width. Trimming 2 keeps the fill and background inside the 1 px
 		// border. For example, with full 50 and percent 30, the fill is 28 px, the background 20
 		// px, and the inner 48 px is filled.
@@ -149,10 +149,10 @@ public final class MenuRenderer
 		}
 	}
 	
-	public static void drawSelectionMarker(Graphics g, int value, int slotIconId, int id, boolean isSmall) 
+	public static void drawSelectionMarker(Graphics g, int value, int layout, int id, boolean isSmall) 
 	{
-		lastRect = Camera.getRect(slotIconId, id);
-		drawNumberValue(g, value, (int) (isSmall ? lastRect[0] + 3: lastRect[0]) - (int) Camera.offsetX, (int) (isSmall ? lastRect[1] + 4: lastRect[1]) - (int) Camera.offsetY);
+		lastRect = Camera.getRect(layout, id);
+		drawNumberValue(g, value, (isSmall ? lastRect[0] + 3: lastRect[0]) - Camera.offsetX, (isSmall ? lastRect[1] + 4: lastRect[1]) - Camera.offsetY);
 	}
 	
 	public static void drawNumberValue(Graphics g, int num, int x, int y) {
@@ -231,7 +231,7 @@ public final class MenuRenderer
 			}
 		}
 		if (epItem.getProps()[7] != 0 && scrollOffset != 0) {
-			MenuRenderer.drawSignedNumber(g, new StringBuffer().append(scrollOffset < 0 ? '-' : '+').append(CGame.player.bonusStats[7] + (int)scrollOffset).toString(), 2, yOffset + 4);
+			MenuRenderer.drawSignedNumber(g, new StringBuffer().append(scrollOffset < 0 ? '-' : '+').append(CGame.player.bonusStats[7] + scrollOffset).toString(), 2, yOffset + 4);
 		}
 	}
 	
@@ -245,14 +245,14 @@ public final class MenuRenderer
 		GfxUtil.drawText(g, text, 200, 120, 0x3, 0xFFCC77, -1);
 	}
 	
-	public static void drawTextAt(Graphics g, String text, int slotIconId, int id) {
-		lastRect = Camera.getRect(slotIconId, id);
-		MenuRenderer.drawSmallText(g, text, lastRect[0] - (int) Camera.offsetX, lastRect[1] - (int) Camera.offsetY);		
+	public static void drawTextAt(Graphics g, String text, int layout, int id) {
+		lastRect = Camera.getRect(layout, id);
+		MenuRenderer.drawSmallText(g, text, lastRect[0] - Camera.offsetX, lastRect[1] - Camera.offsetY);		
 	}
 	
-	public static void drawScrollingText(Graphics g, String text, int slotIconId, int id, int colorGreen, int clipW) {
+	public static void drawScrollingText(Graphics g, String text, int layout, int id, int colorGreen, int clipW) {
 		short[] r = Camera.getRect( 21, 4 );
-		Rect rc = new Rect(r[0] - (int) Camera.offsetX, r[1] - (int) Camera.offsetY, r[2], r[3]);
+		Rect rc = new Rect(r[0] - Camera.offsetX, r[1] - Camera.offsetY, r[2], r[3]);
 		if (text == null || text == "") {
 			return;
 		}
@@ -281,7 +281,7 @@ public final class MenuRenderer
 	    	textScrollOffset += 3;
 	    	if (textScrollOffset > Fonts.FONT_BOLD.stringWidth(text))
 	    	{
-	    		textScrollOffset = (short)-rc.width;
+	    		textScrollOffset = -rc.width;
 	    	}
 	    }
 		g.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
@@ -295,33 +295,33 @@ public final class MenuRenderer
 	private static String lastText = "";
 	private static String scrollText = "";
 	private static long scrollStart;
-	public static boolean isPointInsideAt(int slotIconIdA, int idA, int slotIconIdB, int idB, int x, int y)
+	public static boolean isPointInsideAt(int layoutA, int idA, int layoutB, int idB, int x, int y)
 	{
-		short[] clipA = Camera.getRect( slotIconIdA, idA);
-		short[] clipB = Camera.getRect( slotIconIdB, idB);
+		short[] rectA = Camera.getRect( layoutA, idA);
+		short[] rectB = Camera.getRect( layoutB, idB);
 		// The point is made relative to rect B's origin before it is tested against rect A on
 		// screen.
-		int clipX = x - clipB[0];
-		int clipY = y - clipB[1];
-		short left = clipA[0];
-		int top = clipA[1] - (int) Camera.offsetY;
-		int right = clipA[2] + clipA[0] - (int) Camera.offsetX;
-		return GfxUtil.isInside(clipX, clipY, left - (int) Camera.offsetX, top, right, clipA[1] + clipA[3] - (int) Camera.offsetY);
+		int relX = x - rectB[0];
+		int relY = y - rectB[1];
+		short left = rectA[0];
+		int top = rectA[1] - Camera.offsetY;
+		int right = rectA[2] + rectA[0] - Camera.offsetX;
+		return GfxUtil.isInside(relX, relY, left - Camera.offsetX, top, right, rectA[1] + rectA[3] - Camera.offsetY);
 	}
 	
-	public static boolean isPointInside(int slotIconId, int id, int x, int y)
+	public static boolean isPointInside(int layout, int id, int x, int y)
 	{
-		short[] clip = Camera.getRect( slotIconId, id);
-		short left = clip[0];
-		int top = clip[1] - (int) Camera.offsetY;
-		int right = clip[2] + clip[0] - (int) Camera.offsetX;
+		short[] rect = Camera.getRect( layout, id);
+		short left = rect[0];
+		int top = rect[1] - Camera.offsetY;
+		int right = rect[2] + rect[0] - Camera.offsetX;
 		// GfxUtil.isInside takes the right and bottom edges, not the width and height.
-		return GfxUtil.isInside(x, y, left - (int) Camera.offsetX, top, right, clip[1] + clip[3] - (int) Camera.offsetY);
+		return GfxUtil.isInside(x, y, left - Camera.offsetX, top, right, rect[1] + rect[3] - Camera.offsetY);
 	}
 	
 	// Slides the panel in from off screen with a bounce; returns true once it has settled.
-	public static boolean updateSlide(Graphics g, int slotIconId, int id, int borderW, int accelX, int accelY) {
-		short[] r = Camera.getRect(slotIconId, 1);
+	public static boolean updateSlide(Graphics g, int layout, int id, int borderW, int accelX, int accelY) {
+		short[] r = Camera.getRect(layout, 1);
 		if (slideReady == true) {
 			slideX = r[2] / 2 - 240;
 			slideY = r[3] / 2 - 400;
@@ -335,7 +335,7 @@ public final class MenuRenderer
 		}
 		if (accelY != 0)
 		{
-			AchievementNotifier.drawAt(g, slotIconId, 0, slideY);
+			AchievementNotifier.drawAt(g, layout, 0, slideY);
 			if (slideY == 0)
 			{
 				slideReady = true;
@@ -356,7 +356,7 @@ public final class MenuRenderer
 		}
 		else if (accelX != 0)
 		{
-			AchievementNotifier.drawAt(g, slotIconId, slideX, 0);
+			AchievementNotifier.drawAt(g, layout, slideX, 0);
 			if (slideX == 0)
 			{
 				slideReady = true;
@@ -378,13 +378,13 @@ public final class MenuRenderer
 		return false;
 	}
 	
-	public static void drawAvatar(Graphics g, int slotIconId, int id, int avatarId) {
+	public static void drawAvatar(Graphics g, int layout, int id, int avatarId) {
 		if (avatarId == -1) {
 			return;
 		}
-		lastRect = Camera.getRect(slotIconId, id);
-		int x = lastRect[0] + lastRect[2] / 2 - (int) Camera.offsetX;
-		int y = lastRect[1] + lastRect[3] / 2 - (int) Camera.offsetY;
+		lastRect = Camera.getRect(layout, id);
+		int x = lastRect[0] + lastRect[2] / 2 - Camera.offsetX;
+		int y = lastRect[1] + lastRect[3] / 2 - Camera.offsetY;
 
 		currentAvatar.drawFrame(g, avatarId, 0, x, y, false);
 	}
@@ -400,32 +400,32 @@ public final class MenuRenderer
 		}
 	}
 
-	private static void drawSignedNumber(Graphics g, String s, int slotIconId, int id) {
-		lastRect = Camera.getRect(slotIconId, id);
-		int x = lastRect[0] + 3 - (int) Camera.offsetX;
-		int y = lastRect[1] + 4 - (int) Camera.offsetY;
+	private static void drawSignedNumber(Graphics g, String s, int layout, int id) {
+		lastRect = Camera.getRect(layout, id);
+		int x = lastRect[0] + 3 - Camera.offsetX;
+		int y = lastRect[1] + 4 - Camera.offsetY;
 		Image dimage;
 		
 		if (s.charAt(0) == '-') {
 			dimage = MenuRenderer.redDigitImage;
 			// The cell at x 70 holds the sign glyph. Digits follow from the second cell.
-			g.drawRegion(dimage, (int) 70, 0, (int) 7, (int) 7, (int) 0, x, y, 20);
+			g.drawRegion(dimage, 70, 0, 7, 7, 0, x, y, 20);
 			
 		} else {
 			dimage = greenDigitImage;
-			g.drawRegion(dimage, (int) 70, 0, (int) 7, (int) 7, (int) 0, x, y, 20);
+			g.drawRegion(dimage, 70, 0, 7, 7, 0, x, y, 20);
 		}
 		int i = 1;
 		int width;
 		for (width = 7; i < s.length(); i++)
 		{
 			int val = (s.charAt(i) - 48);
-			g.drawRegion(dimage, (int) val * width, 0, (int) width, (int) 7, (int) 0, x + i * width, y, 20);
+			g.drawRegion(dimage, val * width, 0, width, 7, 0, x + i * width, y, 20);
 		}
 	}
 
-	private static void drawMarker(Graphics g, int value, int slotIconId, int id) {
-		drawSelectionMarker(g, value, slotIconId, id, false);
+	private static void drawMarker(Graphics g, int value, int layout, int id) {
+		drawSelectionMarker(g, value, layout, id, false);
 	}
 	
 }

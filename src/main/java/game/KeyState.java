@@ -69,12 +69,12 @@ public final class KeyState {
     public static boolean replaying;
 
     // Queues key entries to replay, four values per step: key, op, delay, count
-    public static void startReplay(int[] var)
+    public static void startReplay(int[] steps)
     {
         replaying = true;
-        for (int i = 0; i < var.length; i++)
+        for (int i = 0; i < steps.length; i++)
         {
-            replayQueue.addElement(String.valueOf(var[i]));
+            replayQueue.addElement(String.valueOf(steps[i]));
         }
     }
 

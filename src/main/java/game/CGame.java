@@ -56,8 +56,8 @@ public final class CGame extends Canvas implements Runnable {
     public static String musicTitle = "背景音乐";
     public static int textColor = 0xffffff;
     public static String[] pages;
-    /** resourcePaths[0] is the help text. */
-    public static String[] resourcePaths = new String[1];
+    /** resourceTexts[0] is the help text. */
+    public static String[] resourceTexts = new String[1];
 
     public static short[] skillData = new short[8];
     public static byte[] skillFlags = new byte[8];
@@ -76,7 +76,7 @@ public final class CGame extends Canvas implements Runnable {
         imgMusic = GfxUtil.loadImage("music");
         musicBackground = GfxUtil.loadImage("musicBg");
         sliderImage = GfxUtil.loadImage("slider");
-        resourcePaths[0] = readText("/help.txt");
+        resourceTexts[0] = readText("/help.txt");
         new GameConfig();
         ResourceFile.load("/bin/res.bin", new int[]{avatarIndex}, avatars, resourceSlots);
         resetGame();

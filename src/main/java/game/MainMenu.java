@@ -88,16 +88,15 @@ public final class MainMenu {
       }
 
       animator.setAnim(0);
-      Animator anim = animator;
       animator.anchorX = 0;
-      anim.anchorY = 0;
+      animator.anchorY = 0;
       animator.setAnchorX(200);
       animator.setAnchorY(120);
       menuTextImage = GfxUtil.loadImage("MMchar", menuTextImage);
       selectImage = GfxUtil.loadImage("Mselect", selectImage);
    }
 
-   public static void onPointerPressed(CGame my, int x, int y) {
+   public static void onPointerPressed(CGame game, int x, int y) {
       int index;
       switch(state) {
       case 0:
@@ -106,7 +105,7 @@ public final class MainMenu {
             // tapping another row only moves the highlight.
             if (GfxUtil.isInside(x, y, 143, index * 30 + 18, 253, index * 30 + 51)) {
                if (index == itemIndex) {
-                  my.keyPressed(5);
+                  game.keyPressed(5);
                } else {
                   itemIndex = index;
                }
@@ -115,7 +114,7 @@ public final class MainMenu {
          break;
       case 1:
       case 3:
-         CArchive.handlePointerTap(my, x, y);
+         CArchive.handlePointerTap(game, x, y);
          break;
       case 4:
          if (GfxUtil.isInside(x, y, new short[]{350, 190, 400, 240})) {
@@ -131,15 +130,15 @@ public final class MainMenu {
       case 5:
       case 6:
          if (GfxUtil.isInside(x, y, new short[]{350, 190, 400, 240})) {
-            my.keyPressed(77);
+            game.keyPressed(77);
          }
          break;
       case 7:
       case 8:
          if (GfxUtil.isInside(x, y, new short[]{0, 184, 60, 240})) {
-            my.keyPressed(6);
+            game.keyPressed(6);
          } else if (GfxUtil.isInside(x, y, new short[]{340, 184, 400, 240})) {
-            my.keyPressed(77);
+            game.keyPressed(77);
          }
          break;
       default:
@@ -218,7 +217,7 @@ public final class MainMenu {
          break;
       case 8:
          CGame.paintBackground(g, 0);
-         g.drawImage((Image)null, 0, 0, 0);
+         g.drawImage(null, 0, 0, 0);
          break;
       default:
          break;
@@ -391,9 +390,8 @@ public final class MainMenu {
 
       int w = part[3] >> 1;
       g.drawImage(CGame.musicBackground, part[1] + cursorOffset * w, part[2] + part[4], 36);
-      String title = CGame.musicTitle;
       int left = part[1] + w;
-      GfxUtil.drawText(g, title, w * cursorOffset + left, part[2], 17, CGame.textColor, -1);
+      GfxUtil.drawText(g, CGame.musicTitle, w * cursorOffset + left, part[2], 17, CGame.textColor, -1);
    }
 
    public static void updateMenu() {
@@ -453,7 +451,7 @@ public final class MainMenu {
                case 4:
                   lastItemIndex = itemIndex;
                   state = 6;
-                  String text = CGame.resourcePaths[0];
+                  String text = CGame.resourceTexts[0];
                   CGame.pages = null;
                   CGame.pages = GfxUtil.wrapText(text, Fonts.FONT_BOLD, 380);
                   // Ceiling division into 7-line pages. For example, 15 lines gives 14 / 7 + 1 = 3

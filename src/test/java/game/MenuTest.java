@@ -107,7 +107,7 @@ public class MenuTest {
         for (int i = 0; i < pages.length; i++) {
             assertTrue(Fonts.FONT_BOLD.stringWidth(pages[i]) <= 380);
         }
-        assertEquals(CGame.resourcePaths[0].replace("\n", ""), String.join("", pages));
+        assertEquals(CGame.resourceTexts[0].replace("\n", ""), String.join("", pages));
         int pageCount = (Integer) get(MainMenu.class, "pageCount");
         assertEquals((pages.length + 6) / 7, pageCount);
         assertTrue(pageCount > 1);

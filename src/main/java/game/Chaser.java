@@ -99,7 +99,7 @@ public final class Chaser extends Sprite {
       this.updateFlip();
       this.updateFrame();
       // Every state change rerolls timers[1], the step size most states pass to moveStep.
-      this.timers[1] = (short)this.randomDelay();
+      this.timers[1] = (short)this.randomStep();
    }
 
    @Override

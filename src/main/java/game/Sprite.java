@@ -72,7 +72,7 @@ public class Sprite {
         updateLayout();
         updateFlip();
         updateFrame();
-        timers[1] = (short) randomDelay();
+        timers[1] = (short) randomStep();
         if (state == 15) {
             // knocked: thrown up, then falls back with getVelocity
             pos[1] = -12;
@@ -300,7 +300,7 @@ public class Sprite {
     }
 
     /** A new step size, 2 to 5 px. */
-    public int randomDelay() {
+    public int randomStep() {
         return 2 + GfxUtil.random.nextInt(4);
     }
 
